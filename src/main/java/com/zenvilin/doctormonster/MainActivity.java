@@ -144,7 +144,7 @@ public class MainActivity extends AppCompatActivity  implements OnTagClickListen
         String updatedTag = tagText.replaceAll("\\s", "").toLowerCase();
         showLoading();
         Request request = new okhttp3.Request.Builder()
-                .url("https://tags.example/app/" + updatedTag+"")
+                .url(System.getProperty("tags.url", "https://tags.example/app/") + updatedTag+"")
                 .build();
         OkHttpClient client = new OkHttpClient();
         // Both callbacks run off the UI thread, which is why spinner and adapter changes go

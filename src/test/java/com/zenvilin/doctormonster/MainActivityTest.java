@@ -1,0 +1,173 @@
+package com.zenvilin.doctormonster;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private final MockWebServer server = new MockWebServer();
+    private MainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server.start();
+        System.setProperty("tags.url", server.url("/app/").toString());
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.shutdown();
+    }
+
+    private void search(String query) throws InterruptedException {
+        search(activity, query);
+    }
+
+    /** Submits the query as the keyboard does, then lets the answer reach the screen. */
+    static void search(MainActivity activity, String query) throws InterruptedException {
+        activity.searchView.setQuery(query, true);
+        int waits = 0;
+        do {
+            Thread.sleep(10);
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10));
+        } while (activity.swipeRefreshLayout.isRefreshing() && ++waits < 500);
+    }
+
+    private void answer(String body) {
+        server.enqueue(new MockResponse().setBody(body));
+    }
+
+    private List<String> rows() {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < activity.recyclerView.getChildCount(); i++) {
+            rows.add(((TextView) activity.recyclerView.getChildAt(i)).getText().toString());
+        }
+        return rows;
+    }
+
+    private String snackbar() {
+        TextView text = activity.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
+        return text.getText().toString();
+    }
+
+    @Test
+    public void opensWithFocusedSearchFieldAndEmptyScreen() {
+        assertFalse(activity.searchView.isIconified());
+        assertTrue(activity.searchView.hasFocus());
+        assertFalse(activity.swipeRefreshLayout.isEnabled());
+        assertEquals(0, activity.recyclerView.getAdapter().getItemCount());
+        assertEquals("", activity.textView.getText().toString());
+    }
+
+    @Test
+    public void searchFetchesTheCleanedWordAndShowsItsTags() throws Exception {
+        answer("[\"#sunset\",\"#sunsetlovers\"]");
+        activity.searchView.setQuery("Sunset Beach ", true);
+        assertTrue(activity.swipeRefreshLayout.isRefreshing());
+        assertEquals("/app/sunsetbeach", server.takeRequest().getPath());
+        search("");
+        assertEquals(List.of("#sunset", "#sunsetlovers"), rows());
+
+        answer("[\"#beach\"]");
+        search("beach");
+        assertEquals(List.of("#beach"), rows());
+        assertFalse(activity.swipeRefreshLayout.isRefreshing());
+    }
+
+    @Test
+    public void submitsThatSendNoRequest() throws Exception {
+        activity.fetchTags("");
+        assertFalse(activity.swipeRefreshLayout.isRefreshing());
+
+        answer("[\"#sunset\"]");
+        activity.searchView.setQuery("sunset", true);
+        activity.searchView.setQuery("beach", true);
+        assertEquals("Please wait while we fetch Tags", ShadowToast.getTextOfLatestToast());
+
+        search("");
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        search("beach");
+        assertEquals("Internet Not Connected", snackbar());
+        assertEquals(1, server.getRequestCount());
+    }
+
+    @Test
+    public void failedSearchesKeepEarlierRowsAndHideTheSpinner() throws Exception {
+        answer("[\"#sunset\"]");
+        search("sunset");
+        answer("not json");
+        search("broken");
+        assertEquals(List.of("#sunset"), rows());
+        assertFalse(activity.swipeRefreshLayout.isRefreshing());
+
+        answer("[]");
+        search("nothing");
+        assertEquals("No Tags Found!", snackbar());
+        assertEquals(List.of("#sunset"), rows());
+        assertFalse(activity.swipeRefreshLayout.isRefreshing());
+    }
+
+    @Test
+    public void failedRequestSaysNotConnected() throws Exception {
+        server.shutdown();
+        search("sunset");
+        assertEquals("Internet Not Connected", snackbar());
+        assertFalse(activity.swipeRefreshLayout.isRefreshing());
+    }
+
+    @Test
+    public void tappingRowsAddsEachTagOnceCommaSeparated() throws Exception {
+        answer("[\"#beach\",\"#sunset\",\"#sun\"]");
+        search("sun");
+        for (int i = 0; i < 3; i++) {
+            activity.recyclerView.getChildAt(i).performClick();
+        }
+        assertEquals("#beach, #sunset", activity.textView.getText().toString());
+        assertEquals("Already added", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void clearEmptiesTheTextBox() {
+        activity.textView.setText("#beach, #sunset");
+        activity.clearTags.performClick();
+        assertEquals("", activity.textView.getText().toString());
+        assertEquals("Tags cleared", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void buttonCopiesTheTextBox() {
+        activity.textView.setText("#beach, #sunset");
+        activity.appCompatButton.performClick();
+        ClipData clip = ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip();
+        assertEquals("instaTags", clip.getDescription().getLabel());
+        assertEquals("#beach, #sunset", clip.getItemAt(0).getText());
+        assertEquals("Text copied to clipboard", ShadowToast.getTextOfLatestToast());
+    }
+}
