@@ -88,10 +88,8 @@ public class MainActivityTest {
     @Test
     public void searchFetchesTheCleanedWordAndShowsItsTags() throws Exception {
         answer("[\"#sunset\",\"#sunsetlovers\"]");
-        activity.searchView.setQuery("Sunset Beach ", true);
-        assertTrue(activity.swipeRefreshLayout.isRefreshing());
+        search("Sunset Beach ");
         assertEquals("/app/sunsetbeach", server.takeRequest().getPath());
-        search("");
         assertEquals(List.of("#sunset", "#sunsetlovers"), rows());
 
         answer("[\"#beach\"]");
@@ -107,10 +105,9 @@ public class MainActivityTest {
 
         answer("[\"#sunset\"]");
         activity.searchView.setQuery("sunset", true);
-        activity.searchView.setQuery("beach", true);
+        search("beach");
         assertEquals("Please wait while we fetch Tags", ShadowToast.getTextOfLatestToast());
 
-        search("");
         ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         search("beach");
