@@ -4,6 +4,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.method.ScrollingMovementMethod;
 import android.util.Log;
@@ -24,6 +25,7 @@ import com.google.android.material.snackbar.Snackbar;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -144,7 +146,7 @@ public class MainActivity extends AppCompatActivity  implements OnTagClickListen
         String updatedTag = tagText.replaceAll("\\s", "").toLowerCase();
         showLoading();
         Request request = new okhttp3.Request.Builder()
-                .url(System.getProperty("tags.url", "https://tags.example/app/") + updatedTag+"")
+                .url(System.getProperty("tags.url", "https://tags.example/app/") + Uri.encode(updatedTag))
                 .build();
         OkHttpClient client = new OkHttpClient();
         // Both callbacks run off the UI thread, which is why spinner and adapter changes go
@@ -158,7 +160,13 @@ public class MainActivity extends AppCompatActivity  implements OnTagClickListen
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String jsonData = response.body().string();
+                String jsonData;
+                try {
+                    jsonData = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 Log.e("Response de getPedidos", jsonData);
                 try {
                     JSONArray resultObject = new JSONArray(jsonData);
@@ -186,6 +194,7 @@ public class MainActivity extends AppCompatActivity  implements OnTagClickListen
                     // Malformed JSON also keeps the previous results; the spinner is still hidden
                     // below.
                     e.printStackTrace();
+                    Snackbar.make(findViewById(R.id.swipe_container), "No Tags Found!", Snackbar.LENGTH_SHORT).show();
                 }
                 hideLoading();
             }
@@ -223,8 +232,8 @@ public class MainActivity extends AppCompatActivity  implements OnTagClickListen
 
     @Override
     public void onTagClicked(String tag) {
-        // A substring match over the whole text, so "sun" counts as added once "sunset" is there.
-        if(textView.getText().toString().contains(tag)){
+        // Matches whole tags between the separators, so "sun" is still added once "sunset" is there.
+        if(Arrays.asList(textView.getText().toString().split(", ")).contains(tag)){
             Toast.makeText(this, "Already added", Toast.LENGTH_SHORT).show();
         } else {
             // The separator goes only between tags, e.g. "a" then "b" gives "a, b".

@@ -18,6 +18,7 @@ import java.util.List;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.SocketPolicy;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,8 +72,14 @@ public class MainActivityTest {
         return rows;
     }
 
-    private String snackbar() {
-        TextView text = activity.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
+    /** Waits for the Snackbar too, as the request's thread may still be making it. */
+    private String snackbar() throws InterruptedException {
+        TextView text;
+        int waits = 0;
+        while ((text = activity.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text)) == null && ++waits < 500) {
+            Thread.sleep(10);
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
         return text.getText().toString();
     }
 
@@ -93,7 +100,8 @@ public class MainActivityTest {
         assertEquals(List.of("#sunset", "#sunsetlovers"), rows());
 
         answer("[\"#beach\"]");
-        search("beach");
+        search("#beach");
+        assertEquals("/app/%23beach", server.takeRequest().getPath());
         assertEquals(List.of("#beach"), rows());
         assertFalse(activity.swipeRefreshLayout.isRefreshing());
     }
@@ -119,14 +127,19 @@ public class MainActivityTest {
     public void failedSearchesKeepEarlierRowsAndHideTheSpinner() throws Exception {
         answer("[\"#sunset\"]");
         search("sunset");
+        answer("[]");
+        search("nothing");
+        assertEquals("No Tags Found!", snackbar());
+        assertEquals(List.of("#sunset"), rows());
+        assertFalse(activity.swipeRefreshLayout.isRefreshing());
+
         answer("not json");
         search("broken");
         assertEquals(List.of("#sunset"), rows());
         assertFalse(activity.swipeRefreshLayout.isRefreshing());
 
-        answer("[]");
-        search("nothing");
-        assertEquals("No Tags Found!", snackbar());
+        server.enqueue(new MockResponse().setBody("[\"#cut\"]").setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
+        search("cut");
         assertEquals(List.of("#sunset"), rows());
         assertFalse(activity.swipeRefreshLayout.isRefreshing());
     }
@@ -143,10 +156,10 @@ public class MainActivityTest {
     public void tappingRowsAddsEachTagOnceCommaSeparated() throws Exception {
         answer("[\"#beach\",\"#sunset\",\"#sun\"]");
         search("sun");
-        for (int i = 0; i < 3; i++) {
+        for (int i : new int[] {0, 1, 2, 1}) {
             activity.recyclerView.getChildAt(i).performClick();
         }
-        assertEquals("#beach, #sunset", activity.textView.getText().toString());
+        assertEquals("#beach, #sunset, #sun", activity.textView.getText().toString());
         assertEquals("Already added", ShadowToast.getTextOfLatestToast());
     }
 
