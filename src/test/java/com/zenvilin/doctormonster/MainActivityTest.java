@@ -10,11 +10,13 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.view.View;
 import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -53,11 +55,16 @@ public class MainActivityTest {
     /** Submits the query as the keyboard does, then lets the answer reach the screen. */
     static void search(MainActivity activity, String query) throws InterruptedException {
         activity.searchView.setQuery(query, true);
+        idleUntil(() -> !activity.swipeRefreshLayout.isRefreshing());
+    }
+
+    /** Lets the request's thread and the main looper run, 10 ms at a time for up to 5 s, until done. */
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
         int waits = 0;
         do {
             Thread.sleep(10);
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10));
-        } while (activity.swipeRefreshLayout.isRefreshing() && ++waits < 500);
+        } while (!done.getAsBoolean() && ++waits < 500);
     }
 
     private void answer(String body) {
@@ -74,13 +81,9 @@ public class MainActivityTest {
 
     /** Waits for the Snackbar too, as the request's thread may still be making it. */
     private String snackbar() throws InterruptedException {
-        TextView text;
-        int waits = 0;
-        while ((text = activity.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text)) == null && ++waits < 500) {
-            Thread.sleep(10);
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10));
-        }
-        return text.getText().toString();
+        View decor = activity.getWindow().getDecorView();
+        idleUntil(() -> decor.findViewById(com.google.android.material.R.id.snackbar_text) != null);
+        return ((TextView) decor.findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString();
     }
 
     @Test
