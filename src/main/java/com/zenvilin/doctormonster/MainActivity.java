@@ -85,8 +85,7 @@ public class MainActivity extends AppCompatActivity  implements OnTagClickListen
         });
 
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        RecyclerView.LayoutManager horizontalLayoutManager = new LinearLayoutManager(getApplicationContext());
-        recyclerView.setLayoutManager(horizontalLayoutManager);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         tagsAdapter = new TagsAdapter(getApplicationContext(),tagsArrayList,this);
         recyclerView.setAdapter(tagsAdapter);
 
@@ -145,7 +144,7 @@ public class MainActivity extends AppCompatActivity  implements OnTagClickListen
         // Strips all whitespace and lowercases, e.g. "Sunset Beach " becomes "sunsetbeach".
         String updatedTag = tagText.replaceAll("\\s", "").toLowerCase();
         showLoading();
-        Request request = new okhttp3.Request.Builder()
+        Request request = new Request.Builder()
                 .url(System.getProperty("tags.url", "https://tags.example/app/") + Uri.encode(updatedTag))
                 .build();
         OkHttpClient client = new OkHttpClient();

@@ -77,7 +77,7 @@ public class TagsAdapter extends RecyclerView.Adapter<TagsAdapter.MyViewHolder> 
 
         public MyViewHolder(View view) {
             super(view);
-            tagText = (TextView) view.findViewById(R.id.tag_text);
+            tagText = view.findViewById(R.id.tag_text);
         }
     }
 
