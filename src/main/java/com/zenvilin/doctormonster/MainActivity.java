@@ -44,9 +44,9 @@ public class MainActivity extends AppCompatActivity  implements OnTagClickListen
 
     SearchView searchView;
     ImageView clearTags;
-    EditText textView;
+    EditText textBox;
     RecyclerView recyclerView;
-    AppCompatButton appCompatButton;
+    AppCompatButton copyButton;
 
     SwipeRefreshLayout swipeRefreshLayout;
 
@@ -60,10 +60,10 @@ public class MainActivity extends AppCompatActivity  implements OnTagClickListen
         setContentView(R.layout.activity_main);
 
         searchView = findViewById(R.id.search_view);
-        textView = findViewById(R.id.text_box);
+        textBox = findViewById(R.id.text_box);
         clearTags = findViewById(R.id.clear_tags);
         recyclerView = findViewById(R.id.recycler_view);
-        appCompatButton = findViewById(R.id.button);
+        copyButton = findViewById(R.id.button);
         swipeRefreshLayout = findViewById(R.id.swipe_container);
 
         // Keeps the search field expanded rather than collapsed to an icon, so the focus request
@@ -75,11 +75,11 @@ public class MainActivity extends AppCompatActivity  implements OnTagClickListen
         // hideLoading.
         swipeRefreshLayout.setEnabled(false);
 
-        textView.setMovementMethod(new ScrollingMovementMethod());
+        textBox.setMovementMethod(new ScrollingMovementMethod());
         clearTags.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                textView.setText("");
+                textBox.setText("");
                 Toast.makeText(MainActivity.this, "Tags cleared", Toast.LENGTH_SHORT).show();
             }
         });
@@ -90,11 +90,11 @@ public class MainActivity extends AppCompatActivity  implements OnTagClickListen
         recyclerView.setAdapter(tagsAdapter);
 
 
-        appCompatButton.setOnClickListener(new View.OnClickListener() {
+        copyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-                ClipData clip = ClipData.newPlainText("instaTags", textView.getText().toString());
+                ClipData clip = ClipData.newPlainText("instaTags", textBox.getText().toString());
                 // Without a clipboard service nothing is copied and no toast appears.
                 if (clipboard != null) {
                     Toast.makeText(MainActivity.this, "Text copied to clipboard", Toast.LENGTH_SHORT).show();
@@ -232,14 +232,14 @@ public class MainActivity extends AppCompatActivity  implements OnTagClickListen
     @Override
     public void onTagClicked(String tag) {
         // Matches whole tags between the separators, so "sun" is still added once "sunset" is there.
-        if(Arrays.asList(textView.getText().toString().split(", ")).contains(tag)){
+        if(Arrays.asList(textBox.getText().toString().split(", ")).contains(tag)){
             Toast.makeText(this, "Already added", Toast.LENGTH_SHORT).show();
         } else {
             // The separator goes only between tags, e.g. "a" then "b" gives "a, b".
-            if (textView.length() > 0) {
-                textView.append(", " + tag );
+            if (textBox.length() > 0) {
+                textBox.append(", " + tag );
             }else{
-                textView.append(tag);
+                textBox.append(tag);
             }
         }
     }

@@ -92,7 +92,7 @@ public class MainActivityTest {
         assertTrue(activity.searchView.hasFocus());
         assertFalse(activity.swipeRefreshLayout.isEnabled());
         assertEquals(0, activity.recyclerView.getAdapter().getItemCount());
-        assertEquals("", activity.textView.getText().toString());
+        assertEquals("", activity.textBox.getText().toString());
     }
 
     @Test
@@ -162,22 +162,22 @@ public class MainActivityTest {
         for (int i : new int[] {0, 1, 2, 1}) {
             activity.recyclerView.getChildAt(i).performClick();
         }
-        assertEquals("#beach, #sunset, #sun", activity.textView.getText().toString());
+        assertEquals("#beach, #sunset, #sun", activity.textBox.getText().toString());
         assertEquals("Already added", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void clearEmptiesTheTextBox() {
-        activity.textView.setText("#beach, #sunset");
+        activity.textBox.setText("#beach, #sunset");
         activity.clearTags.performClick();
-        assertEquals("", activity.textView.getText().toString());
+        assertEquals("", activity.textBox.getText().toString());
         assertEquals("Tags cleared", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void buttonCopiesTheTextBox() {
-        activity.textView.setText("#beach, #sunset");
-        activity.appCompatButton.performClick();
+        activity.textBox.setText("#beach, #sunset");
+        activity.copyButton.performClick();
         ClipData clip = ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip();
         assertEquals("instaTags", clip.getDescription().getLabel());
         assertEquals("#beach, #sunset", clip.getItemAt(0).getText());
